@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			// Keeps up to four pages on each side of the current one alive, so fragment references
 			// such as the adapter's home page stay in place.
 			viewPager.setOffscreenPageLimit(4);
+			changePagerTabStripFont();
 			bell_1.setOnClickListener(this);
 			bell_2.setOnClickListener(this);
 			flower.setOnClickListener(this);
@@ -146,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			// Info.json must list at least one image. Otherwise get(0) throws and the outer catch
 			// skips every later setup step.
 			showBackgroundImages(bgImages.get(0));
-			bgImagesHandler.postDelayed(backgroundImagesRunnable, appPreferences.getImageSwitchCount());
+			bgImagesHandler.postDelayed(backgroundImagesRunnable, appPreferences.getImageSwitchCount() * 1000);
 			startAnimation();
 			Utilities.showOnGoingNotification(context);
 			if(isAutoPlayMantra){

@@ -75,50 +75,7 @@ public class ViewPagerHindiLyricsFragment extends Fragment {
 
         try {
             fullText = getText(R.string.full_mantra_hindi).toString();
-
-            String[] tempArr = fullText.split("\\n");
-            int length = tempArr.length;
-
-            // Only text with more than two lines is paired. One or two lines become one row each,
-            // e.g. two lines give two rows, not one.
-            if (length > 2) {
-
-                int count = 0;
-                String tempRow = "";
-
-                for (int i = 0; i < length; i++) {
-
-                    count++;
-
-                    // A blank line at the start of a row adds nothing but still counts toward the
-                    // pair.
-                    if (tempRow.equals("")) {
-                        tempRow += tempArr[i];
-                    } else {
-
-                        tempRow += "\n" +  tempArr[i];
-                    }
-
-                    if (count == 2) {
-
-                        lyricsArr.add(tempRow);
-                        tempRow = "";
-                        count = 0;
-                    }
-                }
-
-                // Keeps the odd last line, e.g. five lines give "1\n2", "3\n4", "5".
-                if (!tempRow.equals("")) {
-                    lyricsArr.add(tempRow);
-                }
-
-            } else {
-
-                // Wrapped in a new ArrayList so the result can grow; Arrays.asList alone is
-                // fixed-size.
-                lyricsArr = new ArrayList<>(Arrays.asList(tempArr));
-            }
-
+            lyricsArr = toRows(fullText);
 
             // MainActivity gets the same list and views this fragment uses, so changes made
             // through either side are visible to both.
@@ -130,5 +87,54 @@ public class ViewPagerHindiLyricsFragment extends Fragment {
         } catch (Exception e) {
             Log.e(TAG, "prepareArray(): " + e, e);
         }
+    }
+
+    // Splits a lyrics text into rows of two lines each; the English page uses it too
+    static ArrayList<String> toRows(String fullText) {
+
+        ArrayList<String> lyricsArr = new ArrayList<>();
+        String[] tempArr = fullText.split("\\n");
+        int length = tempArr.length;
+
+        // Only text with more than two lines is paired. One or two lines become one row each,
+        // e.g. two lines give two rows, not one.
+        if (length > 2) {
+
+            int count = 0;
+            String tempRow = "";
+
+            for (int i = 0; i < length; i++) {
+
+                count++;
+
+                // A blank line at the start of a row adds nothing but still counts toward the
+                // pair.
+                if (tempRow.equals("")) {
+                    tempRow += tempArr[i];
+                } else {
+
+                    tempRow += "\n" +  tempArr[i];
+                }
+
+                if (count == 2) {
+
+                    lyricsArr.add(tempRow);
+                    tempRow = "";
+                    count = 0;
+                }
+            }
+
+            // Keeps the odd last line, e.g. five lines give "1\n2", "3\n4", "5".
+            if (!tempRow.equals("")) {
+                lyricsArr.add(tempRow);
+            }
+
+        } else {
+
+            // Wrapped in a new ArrayList so the result can grow; Arrays.asList alone is
+            // fixed-size.
+            lyricsArr = new ArrayList<>(Arrays.asList(tempArr));
+        }
+        return lyricsArr;
     }
 }

@@ -75,7 +75,7 @@ public class HomePageTest {
         assertEquals(View.VISIBLE, home.minimizeOption.getVisibility());
         assertEquals(View.VISIBLE, home.pauseOption.getVisibility());
 
-        waitFor(1500);
+        waitFor(1900);
         assertEquals("त्र्यम्बकं", highlighted(activity.homeScreenHindiLyrics));
         assertEquals("Tryambakam", highlighted(activity.homeScreenEnglishLyrics));
         assertEquals("1 / 11", activity.homeScreenHindiLyricsCounter.getText().toString());

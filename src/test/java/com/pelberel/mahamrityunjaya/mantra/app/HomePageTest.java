@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -50,11 +53,25 @@ public class HomePageTest {
         return spans.length == 0 ? null : text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
     }
 
+    /** Where the lamp animation has moved the lamp, this long into a cycle that starts now. */
+    float[] lampOffset(long millis) {
+        Animation lamp = activity.moveableLampLayout.getAnimation();
+        lamp.setStartTime(0);
+        Transformation transformation = new Transformation();
+        lamp.getTransformation(millis, transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return new float[]{values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
+    }
+
     @Test
     public void lampOnCirclesTheLampAndHidesTheSmallFlameLampOffRestores() {
         home.lampOnOption.performClick();
         assertEquals(View.VISIBLE, activity.moveableLampLayout.getVisibility());
         assertTrue(activity.moveableLampLayout.getAnimation() instanceof LampAnimation);
+        float[] start = lampOffset(0), half = lampOffset(2500), full = lampOffset(5000);
+        assertTrue("half a cycle later the lamp is across the circle", Math.abs(start[0] - half[0]) > 1);
+        assertEquals(start[0], full[0], 0.01);
         assertEquals(View.INVISIBLE, home.lampFlame.getVisibility());
         assertEquals(View.VISIBLE, home.lampOffOption.getVisibility());
         assertEquals(View.GONE, home.lampOnOption.getVisibility());

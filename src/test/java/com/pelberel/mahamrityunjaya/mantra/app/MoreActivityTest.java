@@ -1,7 +1,6 @@
 package com.pelberel.mahamrityunjaya.mantra.app;
 
 import static com.pelberel.mahamrityunjaya.mantra.app.MainActivityTest.idle;
-import static com.pelberel.mahamrityunjaya.mantra.app.MainActivityTest.preferences;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

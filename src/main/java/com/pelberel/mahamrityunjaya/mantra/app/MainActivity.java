@@ -545,6 +545,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			Bitmap operationBitmap = BitmapFactory.decodeStream(iss, null, options);
 			options.inSampleSize = Utilities.calculateInSampleSize(options, context);
 			options.inJustDecodeBounds = false;
+			iss.reset();
 			 operationBitmap = BitmapFactory.decodeStream(iss, null, options);
 			 backgroundImage.setImageBitmap(operationBitmap);
 		} catch (Exception e) {

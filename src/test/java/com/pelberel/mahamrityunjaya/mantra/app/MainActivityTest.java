@@ -15,6 +15,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,15 +107,25 @@ public class MainActivityTest {
         assertEquals("MANGAL.TTF", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
     }
 
+    /** The centre colour of the picture shown, as Android's own decoding made it. */
+    static int centreColour(MainActivity activity) {
+        Bitmap bitmap = ((BitmapDrawable) activity.backgroundImage.getDrawable()).getBitmap();
+        assertNotNull("the picture decodes", bitmap);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slideshowSwitchesAfterTheChosenSecondsAndTheChoiceIsMarkedAgain() {
         preferences().saveImageSwitchCount(3);
         MainActivity activity = startWithoutPopup();
         Drawable first = activity.backgroundImage.getDrawable();
+        assertEquals("bg_image_1", Color.rgb(128, 0, 0), centreColour(activity));
         idle(2400);
         assertSame(first, activity.backgroundImage.getDrawable());
         idle(600);
         assertNotSame(first, activity.backgroundImage.getDrawable());
+        assertEquals("bg_image_2", Color.rgb(0, 77, 64), centreColour(activity));
         assertEquals(1, activity.currentBGImageIndex);
 
         activity.viewPager.setCurrentItem(0);

@@ -45,6 +45,7 @@ public class PermissionRequestPopup extends Dialog implements View.OnClickListen
 	{
 		super(fragment.getContext());
 		parentFragment = fragment;
+		act = fragment.getActivity();
 		ctx = parentFragment.getContext();
 		permissionReqCode = permissionRequestCode;
 	}

@@ -200,10 +200,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noOnThePhonePermissionPopupIsRemembered() {
-        start();
+    public void noOnThePhonePermissionPopupIsRememberedAndAPagesPopupAsksThroughItsActivity() {
+        MainActivity activity = start();
         ShadowDialog.getLatestDialog().findViewById(R.id.permissionRequestNoButton).performClick();
         assertTrue(preferences().isPhonePermissionRequestCompleted());
+
+        PermissionRequestPopup fromPage = new PermissionRequestPopup(activity.viewPagerAdapter.home, 111);
+        fromPage.show();
+        fromPage.findViewById(R.id.permissionRequestProceedButton).performClick();
+        assertEquals(111, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -563,30 +563,30 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
 					audioFileObj.createNewFile();
 				}
 
-				AssetFileDescriptor soundFile = mCr.openAssetFileDescriptor(songUri,"r");
 				byte[] readData = new byte[1024];
-				FileInputStream fis = soundFile.createInputStream();
 				// append is false, so a repeated run overwrites the earlier copy instead of
-				// growing it.
-				FileOutputStream fos = new FileOutputStream(audioFileObj, false);
-				int i = fis.read(readData);
-
-				while(i != -1)
+				// growing it. All three are closed, also when the copy fails.
+				try(AssetFileDescriptor soundFile = mCr.openAssetFileDescriptor(songUri,"r");
+					FileInputStream fis = soundFile.createInputStream();
+					FileOutputStream fos = new FileOutputStream(audioFileObj, false))
 				{
-					// Only i bytes are written, because the last read usually fills part of the
-					// buffer. read returns -1 at end of stream.
-					fos.write(readData, 0, i);
-					i = fis.read(readData);
-				}
+					int i = fis.read(readData);
 
-				fos.close();
+					while(i != -1)
+					{
+						// Only i bytes are written, because the last read usually fills part of the
+						// buffer. read returns -1 at end of stream.
+						fos.write(readData, 0, i);
+						i = fis.read(readData);
+					}
+				}
 
 				values.put(MediaStore.MediaColumns.DATA, audioFileObj.getAbsolutePath());
 				values.put(MediaStore.MediaColumns.TITLE, fileName);
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 				// The size is read after the copy, so it reflects the complete file.
 				values.put(MediaStore.MediaColumns.SIZE, audioFileObj.length());
-				values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+				values.put(MediaStore.Audio.Media.ARTIST, appName);
 				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -622,6 +622,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
 
 				if(result)
 				{
+					isRingtoneEnabled = true;
 					Utilities.showToastMessage(context, R.string.set_ringtone_success_message);
 					appPreferences.saveRingtomeEnableStatus(isRingtoneEnabled);
 				}

@@ -167,7 +167,8 @@ public class ViewPagerHomeFragment extends Fragment implements View.OnClickListe
                 parentActivity.isLyricsAnimationStarted = false;
                 app.setMantraPlayCount(0);
                 showPlayHidePause();
-                mp.reset();
+                mp.release();
+                app.setCurrentMediaPlayer(null);
                 mp = null;
                 // Fade-out starts before the buttons are hidden so the animation runs on them.
                 startFadeOutAnimation();

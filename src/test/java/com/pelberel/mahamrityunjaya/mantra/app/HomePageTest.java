@@ -113,7 +113,7 @@ public class HomePageTest {
         ShadowMediaPlayer player = shadowOf(home.mp);
         home.stopOption.performClick();
         assertNull(home.mp);
-        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertEquals(View.INVISIBLE, home.stopOption.getVisibility());
         assertEquals(View.VISIBLE, home.playOption.getVisibility());
         assertEquals(View.INVISIBLE, activity.homeScreenHindiLyricsCounter.getVisibility());

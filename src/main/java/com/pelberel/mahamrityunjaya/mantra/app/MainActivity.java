@@ -564,8 +564,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 		try{
 			super.onDestroy();
 			
-			Handler handler = new Handler();
-			handler.removeCallbacks(backgroundImagesRunnable);
+			bgImagesHandler.removeCallbacks(backgroundImagesRunnable);
 			backgroundImagesRunnable.isRunnableKilled = true;
 			isLyricsAnimationStarted = false;
 			if(startLampAartiAnimation != null){

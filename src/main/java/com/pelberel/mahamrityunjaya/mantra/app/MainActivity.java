@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 	protected static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 	protected static ArrayList<Double> mantraWordTimeDiff = new ArrayList<>();
 	private final int LAMP_CIRCLE_COMPLETE_TIME = 5000; 
-	boolean isLyricsAnimationStarted; 
+	volatile boolean isLyricsAnimationStarted; 
 	int lyricsTextSize;
 
 	TextView homeScreenHindiLyrics, homeScreenEnglishLyrics, homeScreenHindiLyricsCounter, homeScreenEnglishLyricsCounter;
@@ -88,7 +88,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 	ArrayList<String> englishLyricsArr = new ArrayList<String>();
 	String hindiFullText, englishFullText;
 	AnimationDrawable lampFlameAnimation;
-	boolean isMediaPlayerPaused;
+	volatile boolean isMediaPlayerPaused;
+	// the lyric thread that the last play started
+	volatile Thread lyricsThread;
 	RelativeLayout moveableLampLayout;
 	boolean loadIntertitialAd;
 	StartLampAartiAnimation startLampAartiAnimation;
@@ -699,8 +701,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 					      	    			// only the earliest line is shown.
 					      	    			for(int j=0; j<lyricsRowLength; j++){
 					      	    				// While playback is paused, the thread spins here
-					      	    				// until the flag clears.
-					      	    				while(isMediaPlayerPaused){
+					      	    				// until the flag clears or its play ends.
+					      	    				while(isMediaPlayerPaused && isCurrentLyricsRun()){
+					      	    				}
+					      	    				if(!isCurrentLyricsRun()){
+					      	    					break;
 					      	    				}
 					      	    				String lineHindi = hindiLyricsArr.get(j);
 					      	    				String lineEnglish = englishLyricsArr.get(j);
@@ -708,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 					      	    					updateTextColor(lineHindi, currentTextHindi, lineEnglish, currentTextEnglish);
 					      	    					break;
 					      	    				}else{
-					      	    					if(!isLyricsAnimationStarted){
+					      	    					if(!isCurrentLyricsRun()){
 					      	    						break;
 					      	    					}
 					      	    				}
@@ -718,14 +723,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 				      	    			// Converts the delay from seconds to milliseconds, e.g.
 				      	    			// 1.35 becomes 1350 ms.
 				      	    			Thread.sleep((int)(sleep*1000));
-				      	    			// Clearing isLyricsAnimationStarted, as onDestroy does,
-				      	    			// stops the thread after the current sleep without
-				      	    			// finishing the counter.
-				      	    			if(!isLyricsAnimationStarted){
+				      	    			// Clearing isLyricsAnimationStarted, as stop and
+				      	    			// onDestroy do, or a new play's thread taking over, stops
+				      	    			// this thread after the current sleep without finishing
+				      	    			// the counter.
+				      	    			if(!isCurrentLyricsRun()){
 				      	    				break;
 			      	    				}
 					      	    	}
-				      	    		if(!isLyricsAnimationStarted){
+				      	    		if(!isCurrentLyricsRun()){
 				      	    				return;
 			      	    			}
 				      	    	}while(currentPlayCount != repeatMantraCount);
@@ -737,6 +743,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			      	    	}
 			      	      }
 			      	});
+			      	lyricsThread = t;
 			      	t.start();
 		 		}
 		 	}catch(Exception e){
@@ -744,6 +751,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			}
 		 }
 	 
+	 // True while the calling thread is the lyric thread of a play that has not ended.
+	 private boolean isCurrentLyricsRun(){
+		 return isLyricsAnimationStarted && lyricsThread == Thread.currentThread();
+	 }
+
 	 private void updateTextColor(final String hindiLine, final String hindiCurrentText, 
 			 final String englishLine, final String englishCurrentText){
 		 try{

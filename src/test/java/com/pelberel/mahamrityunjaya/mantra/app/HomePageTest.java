@@ -136,6 +136,32 @@ public class HomePageTest {
     }
 
     @Test
+    public void aStopEndsTheLyricThreadSoThatTheNextPlayRepeatsInFull() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mahamrityunjaya_mantra_preferences", 0)
+                .edit().putInt("mantra_repeat_count", 2).commit();
+        for (int i = 0; i < MainActivity.mantraWordTimeDiff.size(); i++) {
+            MainActivity.mantraWordTimeDiff.set(i, 0.15);
+        }
+        home.playOption.performClick();
+        waitFor(300);
+        Thread paused = activity.lyricsThread;
+        home.pauseOption.performClick();
+        waitFor(300);
+        home.stopOption.performClick();
+        waitFor(400);
+        assertFalse("a stop while paused ends the lyric thread", paused.isAlive());
+
+        home.playOption.performClick();
+        waitFor(2300);
+        home.stopOption.performClick();
+        home.playOption.performClick();
+        waitFor(1100);
+        assertNotNull("the stopped play does not end the new one", home.mp);
+        assertEquals("1 / 2", activity.homeScreenHindiLyricsCounter.getText().toString());
+        home.stopOption.performClick();
+    }
+
+    @Test
     public void minimizeMovesTheAppBackAndMoreOpensTheMoreScreen() {
         home.minimizeOption.performClick();
         assertTrue(shadowOf(activity).isTaskMovedToBack());

@@ -121,13 +121,18 @@ public class HomePageTest {
         assertEquals(activity.englishLyricsArr.get(0), activity.homeScreenEnglishLyrics.getText().toString());
     }
 
-    @Test
-    public void mantraStopsByItselfAfterTheSavedRepeatCount() throws Exception {
+    /** A saved repeat count of 2, and every word of the mantra this many seconds long. */
+    static void repeatTwiceWithWordsOf(double seconds) {
         RuntimeEnvironment.getApplication().getSharedPreferences("mahamrityunjaya_mantra_preferences", 0)
                 .edit().putInt("mantra_repeat_count", 2).commit();
         for (int i = 0; i < MainActivity.mantraWordTimeDiff.size(); i++) {
-            MainActivity.mantraWordTimeDiff.set(i, 0.02);
+            MainActivity.mantraWordTimeDiff.set(i, seconds);
         }
+    }
+
+    @Test
+    public void mantraStopsByItselfAfterTheSavedRepeatCount() throws Exception {
+        repeatTwiceWithWordsOf(0.02);
         home.playOption.performClick();
         waitFor(1500);
         assertNull(home.mp);
@@ -137,11 +142,7 @@ public class HomePageTest {
 
     @Test
     public void aStopEndsTheLyricThreadSoThatTheNextPlayRepeatsInFull() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mahamrityunjaya_mantra_preferences", 0)
-                .edit().putInt("mantra_repeat_count", 2).commit();
-        for (int i = 0; i < MainActivity.mantraWordTimeDiff.size(); i++) {
-            MainActivity.mantraWordTimeDiff.set(i, 0.15);
-        }
+        repeatTwiceWithWordsOf(0.15);
         home.playOption.performClick();
         waitFor(300);
         Thread paused = activity.lyricsThread;

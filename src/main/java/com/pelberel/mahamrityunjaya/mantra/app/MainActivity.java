@@ -233,14 +233,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 	private void startAnimation(){
 		try {
 			// Load animations from xml
-			Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.right_slide);
-			Animation rotateAnim2 = AnimationUtils.loadAnimation(context, R.anim.left_slide);
+			Animation rightSlideAnim = AnimationUtils.loadAnimation(context, R.anim.right_slide);
+			Animation leftSlideAnim = AnimationUtils.loadAnimation(context, R.anim.left_slide);
 
 			// Start the animation
-			bell_1.startAnimation(rotateAnim);
-			shankh.startAnimation(rotateAnim);
-			bell_2.startAnimation(rotateAnim2);
-			flower.startAnimation(rotateAnim2);
+			bell_1.startAnimation(rightSlideAnim);
+			shankh.startAnimation(rightSlideAnim);
+			bell_2.startAnimation(leftSlideAnim);
+			flower.startAnimation(leftSlideAnim);
 		} catch (Exception e) {
 			Log.e(TAG, "startAnimation(): "+e, e);
 		}
@@ -382,14 +382,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 		try{
 			Resources resources = getResources();
 			int mallaWidth = resources.getDimensionPixelSize(R.dimen.flower_mala_width);
-			ImageView fool = new ImageView(this);
-			fool.setImageResource(R.drawable.ic_flower);
-			FrameLayout.LayoutParams foolParams = new FrameLayout.LayoutParams(mallaWidth, resources.getDimensionPixelSize(R.dimen.flower_mala_height));
-			foolParams.leftMargin = 0;
-			foolParams.topMargin = 0;
+			ImageView flowerImage = new ImageView(this);
+			flowerImage.setImageResource(R.drawable.ic_flower);
+			FrameLayout.LayoutParams flowerParams = new FrameLayout.LayoutParams(mallaWidth, resources.getDimensionPixelSize(R.dimen.flower_mala_height));
+			flowerParams.leftMargin = 0;
+			flowerParams.topMargin = 0;
 			int marginLeft = 0;
 			int adjustTopMargin = 0, totalTopMargin = 0;
-			fullonKiMalaLayout.addView(fool, foolParams);
+			fullonKiMalaLayout.addView(flowerImage, flowerParams);
 			int screenWidth = Utilities.getScreenWidth(context) - (mallaWidth / 2);
 			int total = 50;
 			int half = total/2; 
@@ -407,12 +407,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			// Each flower is placed at the margins computed on the previous pass. The first flower
 			// at (0,0) is added before the loop, making 50 flowers in all.
 			for(int i=1;i<total;i++){
-				fool = new ImageView(this);
-				fool.setImageResource(R.drawable.ic_flower);
-				foolParams = new FrameLayout.LayoutParams(mallaWidth, resources.getDimensionPixelSize(R.dimen.flower_mala_height));
-				foolParams.leftMargin = marginLeft;
-				foolParams.topMargin = totalTopMargin;
-				fullonKiMalaLayout.addView(fool, foolParams);
+				flowerImage = new ImageView(this);
+				flowerImage.setImageResource(R.drawable.ic_flower);
+				flowerParams = new FrameLayout.LayoutParams(mallaWidth, resources.getDimensionPixelSize(R.dimen.flower_mala_height));
+				flowerParams.leftMargin = marginLeft;
+				flowerParams.topMargin = totalTopMargin;
+				fullonKiMalaLayout.addView(flowerImage, flowerParams);
 				
 				if(i>=startAngle && i<=endAngle){
 					marginLeft = (int)(marginLeft + (commanMargin*1.85));

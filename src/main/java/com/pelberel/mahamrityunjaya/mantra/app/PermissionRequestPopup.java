@@ -58,12 +58,12 @@ public class PermissionRequestPopup extends Dialog implements View.OnClickListen
 			super.onCreate(savedInstanceState);
 	        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        permissionRequest = inflater.inflate(R.layout.permission_request_popup, null);
-	        Window premissionRequestdWindow = getWindow();
+	        Window permissionRequestWindow = getWindow();
 	        // requestFeature must come before setContentView, or the window throws.
-	        premissionRequestdWindow.requestFeature(Window.FEATURE_NO_TITLE);
-	        premissionRequestdWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+	        permissionRequestWindow.requestFeature(Window.FEATURE_NO_TITLE);
+	        permissionRequestWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	        // A transparent window background lets the inflated layout define the visible shape.
-	        premissionRequestdWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	        permissionRequestWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        // The popup cannot be dismissed by tapping outside or pressing back, so one of the two
 	        // buttons always decides the outcome.
 	        this.setCanceledOnTouchOutside(false);
@@ -72,10 +72,10 @@ public class PermissionRequestPopup extends Dialog implements View.OnClickListen
 	        // Current window attributes are copied first so that only width and height change,
 	        // both to wrap the content.
 	        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-	        lp.copyFrom(premissionRequestdWindow.getAttributes());
+	        lp.copyFrom(permissionRequestWindow.getAttributes());
 	        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 	        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-	        premissionRequestdWindow.setAttributes(lp);
+	        permissionRequestWindow.setAttributes(lp);
 	        initializeViews();
 		}
 		catch(Exception e)

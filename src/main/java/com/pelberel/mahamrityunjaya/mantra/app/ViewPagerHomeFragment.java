@@ -248,7 +248,7 @@ public class ViewPagerHomeFragment extends Fragment implements View.OnClickListe
      * in all.
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
 
         try {
             int repeatMantraCount = appPreferences.getMantraRepeatCount();
@@ -272,9 +272,9 @@ public class ViewPagerHomeFragment extends Fragment implements View.OnClickListe
 
         try {
             // One Animation instance runs on both buttons so they fade in together.
-            Animation rightSwipe = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-            stopOption.startAnimation(rightSwipe);
-            minimizeOption.startAnimation(rightSwipe);
+            Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+            stopOption.startAnimation(fadeIn);
+            minimizeOption.startAnimation(fadeIn);
 
         } catch (Exception e) {
             Log.e(TAG, "startFadeInAnimation(): " + e, e);
@@ -283,9 +283,9 @@ public class ViewPagerHomeFragment extends Fragment implements View.OnClickListe
 
     protected void startFadeOutAnimation() {
         try {
-            Animation rightSwipe = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-            stopOption.startAnimation(rightSwipe);
-            minimizeOption.startAnimation(rightSwipe);
+            Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+            stopOption.startAnimation(fadeOut);
+            minimizeOption.startAnimation(fadeOut);
         } catch (Exception e) {
             Log.e(TAG, "startFadeOutAnimation(): " + e, e);
         }

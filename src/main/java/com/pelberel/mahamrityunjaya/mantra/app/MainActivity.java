@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			int angleAVG = 4;
 			// The vertical step is 1/25 of the parent height. It depends on the layout already
 			// being measured; a height of 0 puts every flower on one row.
-			int commonManrginTop = (int)(frameParentLayout.getHeight()/25);
+			int commonManrginTop = frameParentLayout.getHeight()/25;
 			// Each flower is placed at the margins computed on the previous pass. The first flower
 			// at (0,0) is added before the loop, making 50 flowers in all.
 			for(int i=1;i<total;i++){
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 					      	    				}
 					      	    			}
 					      	    		}
-					      	    		double sleep = (double)mantraWordTimeDiff.get(i);
+					      	    		double sleep = mantraWordTimeDiff.get(i);
 				      	    			// Converts the delay from seconds to milliseconds, e.g.
 				      	    			// 1.35 becomes 1350 ms.
 				      	    			Thread.sleep((int)(sleep*1000));

@@ -253,12 +253,12 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                     if(!Settings.System.canWrite(this))
                         showChangeSystemSettingAlertDialog();
                     else
-                        new MoreActivity.StartSetRingtoneProcess().execute();
+                        new StartSetRingtoneProcess().execute();
                 }
             }
             else
             {
-                new MoreActivity.StartSetRingtoneProcess().execute();
+                new StartSetRingtoneProcess().execute();
             }
         }
         catch(Exception e)
@@ -283,7 +283,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                     if(!Settings.System.canWrite(this))
                         showChangeSystemSettingAlertDialog();
                     else
-                        new MoreActivity.StartSetRingtoneProcess().execute();
+                        new StartSetRingtoneProcess().execute();
                 }
                 else if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_DENIED))
                     Utilities.showToastMessage(context, R.string.permission_denied_message);
@@ -343,7 +343,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
             // resultCode is ignored on purpose. Only the current canWrite state decides whether
             // the copy runs, so backing out of settings without granting does nothing.
             if(requestCode == WRITE_SYSTEM_SETTINGS_REQUEST_CODE && Settings.System.canWrite(context))
-                new MoreActivity.StartSetRingtoneProcess().execute();
+                new StartSetRingtoneProcess().execute();
         }
         catch(Exception e)
         {

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener{
 			loadIntertitialAd = true;
 			viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), MainActivity.this);
 			viewPager.setAdapter(viewPagerAdapter);
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(ViewPagerAdapter.HOME_PAGE);
 			// Keeps up to four pages on each side of the current one alive, so fragment references
 			// such as the adapter's home page stay in place.
 			viewPager.setOffscreenPageLimit(4);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 
-    private static final int HOME_PAGE = 2;
+    static final int HOME_PAGE = 2;
     private static final int[] PAGE_TITLES = {R.string.image_switch_page_title, R.string.hindi_lyrics_page_title,
             R.string.home_page_title, R.string.english_lyrics_page_title};
 
